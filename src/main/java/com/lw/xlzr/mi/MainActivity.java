@@ -50,23 +50,29 @@ public class MainActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void pay(String json) throws JSONException {
-            final PayEntity payEntity = new PayEntity(new JSONObject(json));
+        public void pay(final String json) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JDCore.getInstance().createOrder(MainActivity.this, payEntity, webView);
+                    try {
+                        JDCore.getInstance().createOrder(MainActivity.this, new PayEntity(new JSONObject(json)), webView);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
 
         @JavascriptInterface
-        public void submitRoleInfo(String json) throws JSONException {
-            final RoleEntity roleEntity = new RoleEntity(new JSONObject(json));
+        public void submitRoleInfo(final String json) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JDCore.getInstance().submitRoleInfo(MainActivity.this, roleEntity, webView);
+                    try {
+                        JDCore.getInstance().submitRoleInfo(MainActivity.this, new RoleEntity(new JSONObject(json)), webView);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
