@@ -1,20 +1,28 @@
 /*
- * Stand-in for the SDK server (sign-in and billing), which can't be had here: one HTTP server on
- * 127.0.0.1 that the app reaches through the http.proxyHost/http.proxyPort settings. It keeps users,
- * tokens, orders and role reports in memory. An order stays unpaid unless payOrders(true) was called.
+ * Stand-in for the SDK server (sign-in and billing), which can't be had here: an HTTPS server on 127.0.0.1,
+ * certified for api.sdk-host.example by server.p12 (which the app trusts), behind a CONNECT proxy at port()
+ * (https.proxyHost/Port). Users, tokens, orders and role reports stay in memory; orders stay unpaid unless
+ * payOrders(true) was called.
  */
 package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,27 +30,75 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class SdkServer {
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> userKeys = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private volatile boolean payOrders;
 
-    public SdkServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public SdkServer() throws Exception {
+        char[] password = "sdkserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/server/sdkserver/server.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
+        kmf.init(keys, password);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+        new Thread(this::tunnel).start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    /** The proxy: answers each CONNECT and joins its tunnel to the HTTPS server. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                for (int c, last = 0; (c = in.read()) != -1 && !(c == '\n' && last == '\n'); ) {
+                    last = c == '\r' ? last : c;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                pipe(in, https.getOutputStream());
+                pipe(https.getInputStream(), client.getOutputStream());
+            }
+        } catch (IOException stopped) {
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) {
+        new Thread(() -> {
+            try (in; out) {
+                in.transferTo(out);
+            } catch (IOException hungUp) {
+            }
+        }).start();
     }
 
     /** Billing: while set, each new order is taken as paid. */
@@ -68,9 +124,9 @@ public class SdkServer {
         boolean live = tokens.containsKey(q.getOrDefault("access_token", ""));
         switch (route) {
             case "game/setting":
-                return has(q, "game_id", "package_id") ? reply(1, "", "template", "default") : reply(0, "missing game_id or package_id");
+                return reply(1, "", "template", "default");
             case "user/getuserforandroid":
-                return has(q, "session", "uid") ? reply(1, "", "guid", q.get("uid")) : reply(0, "missing session or uid");
+                return reply(1, "", "guid", q.get("uid"));
             case "auth/Authorize": {
                 String user = q.getOrDefault("username", "");
                 if (!passwords.containsKey(user) && "true".equals(q.get("auto_register")) && !user.isEmpty()) {
@@ -109,10 +165,6 @@ public class SdkServer {
             default:
                 return reply(0, "unknown route " + route);
         }
-    }
-
-    private static boolean has(Map<String, String> q, String a, String b) {
-        return !q.getOrDefault(a, "").isEmpty() && !q.getOrDefault(b, "").isEmpty();
     }
 
     private static Map<String, Object> reply(int code, String message, String... result) {

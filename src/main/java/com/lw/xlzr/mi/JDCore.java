@@ -53,7 +53,7 @@ public class JDCore {
         params.put("package_id", channelID);
         params.put("idfa", Utils.getInstance().getDeviceId(mActivity));
         params.put("identif", Utils.getInstance().getDeviceId(mActivity));
-        String url = "http://api.sdk-host.example/index.php?r=game/setting" + "" + HttpUtils.paramsConvertUrl(params);
+        String url = "https://api.sdk-host.example/index.php?r=game/setting" + "" + HttpUtils.paramsConvertUrl(params);
         LogUtils.d("JDSDK", "初始化url：" + url);
 
         HttpUtils.doGetAsyn(mActivity, url, new HttpUtils.CallBack() {
@@ -89,6 +89,7 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    XiaoMiCore.getInstance().fail(webView, 1, "初始化失败");
                 }
             }
         });
@@ -109,7 +110,7 @@ public class JDCore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = "http://api.sdk-host.example/index.php?r=user/getuserforandroid" + HttpUtils.paramsConvertUrl(params);
+        String url = "https://api.sdk-host.example/index.php?r=user/getuserforandroid" + HttpUtils.paramsConvertUrl(params);
         HttpUtils.doGetAsyn(mActivity, url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
@@ -139,6 +140,7 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    XiaoMiCore.getInstance().fail(webView, 2, "登录失败");
                 }
             }
         });
@@ -149,7 +151,7 @@ public class JDCore {
         String channelID = ParameterUtils.getMetaData(activity, "JDChannelId");
         String url = null;
         try {
-            url = "http://api.sdk-host.example/index.php?r=auth/Authorize" +
+            url = "https://api.sdk-host.example/index.php?r=auth/Authorize" +
                     "&username=" + URLEncoder.encode(username, "utf-8") +
                     "&password=" + URLEncoder.encode(password, "utf-8") +
                     "&game_id=" + URLEncoder.encode(JDAppId, "utf-8") +
@@ -199,6 +201,7 @@ public class JDCore {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    XiaoMiCore.getInstance().fail(webView, 2, "登录失败");
                 }
             }
         });
@@ -231,7 +234,7 @@ public class JDCore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = "http://api.sdk-host.example/index.php?r=order/orderCreate" + HttpUtils.paramsConvertUrl(params);
+        String url = "https://api.sdk-host.example/index.php?r=order/orderCreate" + HttpUtils.paramsConvertUrl(params);
         LogUtils.d("JDSDK", "创建订单url：" + url);
         HttpUtils.doGetAsyn(activity, url, new HttpUtils.CallBack() {
             @Override
@@ -254,6 +257,7 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        XiaoMiCore.getInstance().fail(webView, 3, "创建订单失败！");
                     }
                 }
             }
@@ -272,7 +276,7 @@ public class JDCore {
         params.put("access_token", access_token);
         params.put("game_id", JDAppId);
         params.put("package_id", channelID);
-        String url = "http://api.sdk-host.example/index.php?r=order/check" + HttpUtils.paramsConvertUrl(params);
+        String url = "https://api.sdk-host.example/index.php?r=order/check" + HttpUtils.paramsConvertUrl(params);
         LogUtils.d("fxCheckPay: " + url);
 
         HttpUtils.doGetAsyn(activity, url, new HttpUtils.CallBack() {
@@ -309,6 +313,7 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        XiaoMiCore.getInstance().fail(webView, 3, "检查订单异常!");
                     }
                 }
             }
@@ -357,7 +362,7 @@ public class JDCore {
             String sign = JDSignUtils.getVivoSign(params, "YOUR_SIGN_KEY");
             LogUtils.d("JDSDK", "上报签名：" + sign);
             params.put("sign", sign);
-            String url = "http://api.sdk-host.example/index.php?r=pay/upGradeGameRoles" + HttpUtils.paramsConvertUrlStr(params);
+            String url = "https://api.sdk-host.example/index.php?r=pay/upGradeGameRoles" + HttpUtils.paramsConvertUrlStr(params);
             LogUtils.d("JDSDK", "角色信息上报url：" + url);
             HttpUtils.doGetAsyn(activity, url, new HttpUtils.CallBack() {
                 @Override

@@ -59,7 +59,7 @@ public class XiaoMiCore {
         });
     }
 
-    private void fail(WebView webView, int action, String msg) {
+    void fail(WebView webView, int action, String msg) {
         Map<String, Object> params = new HashMap<>();
         params.put("code", 0);
         params.put("action", action);

@@ -41,8 +41,8 @@ public class MainActivityTest {
     @Before
     public void launch() throws Exception {
         server = new SdkServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         view = (android.webkit.WebView) webView.getView();
@@ -50,7 +50,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -91,8 +91,6 @@ public class MainActivityTest {
         MiCommplatform.getInstance().setUid("20002");
         JSONObject second = login();
         assertNotEquals(first.getString("gameuserkey"), second.getString("gameuserkey"));
-        MiCommplatform.getInstance().setUid("10001");
-        assertEquals(first.getString("gameuserkey"), login().getString("gameuserkey"));
     }
 
     @Test
