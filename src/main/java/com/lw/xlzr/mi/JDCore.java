@@ -89,7 +89,7 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    XiaoMiCore.getInstance().fail(webView, 1, "初始化失败");
+                    fail(webView, 1, "初始化失败");
                 }
             }
         });
@@ -140,7 +140,7 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    XiaoMiCore.getInstance().fail(webView, 2, "登录失败");
+                    fail(webView, 2, "登录失败");
                 }
             }
         });
@@ -201,7 +201,7 @@ public class JDCore {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    XiaoMiCore.getInstance().fail(webView, 2, "登录失败");
+                    fail(webView, 2, "登录失败");
                 }
             }
         });
@@ -257,7 +257,7 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        XiaoMiCore.getInstance().fail(webView, 3, "创建订单失败！");
+                        fail(webView, 3, "创建订单失败！");
                     }
                 }
             }
@@ -313,7 +313,7 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        XiaoMiCore.getInstance().fail(webView, 3, "检查订单异常!");
+                        fail(webView, 3, "检查订单异常!");
                     }
                 }
             }
@@ -374,6 +374,15 @@ public class JDCore {
             e.printStackTrace();
         }
 
+    }
+
+    // 给js发送失败结果
+    void fail(WebView webView, int action, String msg) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("code", 0);
+        params.put("action", action);
+        params.put("msg", msg);
+        invokeJavaScript(webView, params);
     }
 
     // 给js发送数据

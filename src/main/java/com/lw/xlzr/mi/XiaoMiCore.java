@@ -11,9 +11,6 @@ import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class XiaoMiCore {
     private static XiaoMiCore instance;
 
@@ -34,7 +31,7 @@ public class XiaoMiCore {
                 if (code == MiErrorCode.SUCCESS) {
                     JDCore.getInstance().checkLogtin(activity, account.getSessionId(), account.getUid(), webView);
                 } else {
-                    fail(webView, 2, "小米登录失败");
+                    JDCore.getInstance().fail(webView, 2, "小米登录失败");
                 }
             }
         });
@@ -53,17 +50,9 @@ public class XiaoMiCore {
                 if (code == MiErrorCode.SUCCESS) {
                     JDCore.getInstance().fxCheckPay(activity, orderNo, webView);
                 } else {
-                    fail(webView, 3, code == MiErrorCode.PAY_CANCEL ? "取消支付" : "支付失败");
+                    JDCore.getInstance().fail(webView, 3, code == MiErrorCode.PAY_CANCEL ? "取消支付" : "支付失败");
                 }
             }
         });
-    }
-
-    void fail(WebView webView, int action, String msg) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("code", 0);
-        params.put("action", action);
-        params.put("msg", msg);
-        JDCore.getInstance().invokeJavaScript(webView, params);
     }
 }
