@@ -99,7 +99,7 @@ public class JDCore {
      * 向服务器校验小米登录用户的合法性，通过后调用fxLogin登录
      */
 
-    public void checkLogtin(final Activity mActivity, String sessionId, final String uid, final WebView webView) {
+    public void checkLogin(final Activity mActivity, String sessionId, final String uid, final WebView webView) {
         String APPID = ParameterUtils.getMetaData(mActivity, "MIAppId").replace("MI", "");
         Map<String, String> params = new HashMap<>();
         try {

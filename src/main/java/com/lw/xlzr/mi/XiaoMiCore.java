@@ -29,7 +29,7 @@ public class XiaoMiCore {
             @Override
             public void finishLoginProcess(int code, MiAccountInfo account) {
                 if (code == MiErrorCode.SUCCESS) {
-                    JDCore.getInstance().checkLogtin(activity, account.getSessionId(), account.getUid(), webView);
+                    JDCore.getInstance().checkLogin(activity, account.getSessionId(), account.getUid(), webView);
                 } else {
                     JDCore.getInstance().fail(webView, 2, "小米登录失败");
                 }
