@@ -53,7 +53,7 @@ public class JDCore {
         params.put("package_id", channelID);
         params.put("idfa", Utils.getInstance().getDeviceId(mActivity));
         params.put("identif", Utils.getInstance().getDeviceId(mActivity));
-        String url = "https://api.sdk-host.example/index.php?r=game/setting" + "" + HttpUtils.paramsConvertUrl(params);
+        String url = "https://api.sdk-host.example/index.php?r=game/setting" + HttpUtils.paramsConvertUrl(params);
         LogUtils.d("JDSDK", "初始化url：" + url);
 
         HttpUtils.doGetAsyn(mActivity, url, new HttpUtils.CallBack() {
@@ -69,8 +69,7 @@ public class JDCore {
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 1) {
-                            JSONObject result1 = new JSONObject(jsonObject.getJSONObject("result").toString());
-                            String template = result1.getString("template");
+                            String template = jsonObject.getJSONObject("result").getString("template");
                             SPUtils.getInstance(mActivity).put("template", template);
                             // 初始化成功
                             Map<String, Object> params2 = new HashMap<>();
@@ -326,8 +325,7 @@ public class JDCore {
      */
     public void submitRoleInfo(final Activity activity, RoleEntity roleEntity, WebView webView) {
         String route = "";
-        int event_type = roleEntity.getEvent();
-        switch (event_type) {
+        switch (roleEntity.getEvent()) {
             case 1: // 创建角色
                 LogUtils.d("JDSDK", "角色创建信息上报参数：" + roleEntity.toString());
                 route = "create";
